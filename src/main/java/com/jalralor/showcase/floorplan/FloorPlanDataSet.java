@@ -81,7 +81,7 @@ public class FloorPlanDataSet {
         Date date = null;
         Cursor cursor = null;
         try {
-            cursor = databaseHelper.db.rawQuery(FloorPlanQuery.getLatestBoothUpdate(this.showKey, this.floorPlanKeyId), null);
+            cursor = databaseHelper.db.rawQuery(FloorPlanQuery.getLatestBoothUpdate(), new String[]{this.showKey, this.floorPlanKeyId});
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 String dateTimeStr = cursor.getString(cursor.getColumnIndex("updated"));
                 date = Formatter.convertStringToDate(dateTimeStr);
@@ -105,8 +105,8 @@ public class FloorPlanDataSet {
         long start = System.currentTimeMillis();
         Cursor cursor = null;
         try {
-            String boothQuery = FloorPlanQuery.getBooth(this.showKey, this.floorPlanKeyId);
-            cursor = databaseHelper.db.rawQuery(boothQuery, null);
+            String boothQuery = FloorPlanQuery.getBooth();
+            cursor = databaseHelper.db.rawQuery(boothQuery, new String[]{this.showKey, this.floorPlanKeyId});
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {
 
@@ -397,8 +397,8 @@ public class FloorPlanDataSet {
         int color = android.graphics.Color.BLACK;
         Cursor cursor = null;
         try {
-            String query = FloorPlanQuery.getNormalBoothTextColor(showKey, groupID);
-            cursor = databaseHelper.db.rawQuery(query, null);
+            String query = FloorPlanQuery.getNormalBoothTextColor();
+            cursor = databaseHelper.db.rawQuery(query, new String[]{showKey, groupID});
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 int index = cursor.getColumnIndexOrThrow("custom_text1");
                 String csv = cursor.getString(index);
@@ -477,7 +477,7 @@ public class FloorPlanDataSet {
         String key = null;
         Cursor cursor = null;
         try {
-            cursor = databaseHelper.db.rawQuery(FloorPlanQuery.getLinkKeyForFloorPlan(showKey, floorPlanKeyId), null);
+            cursor = databaseHelper.db.rawQuery(FloorPlanQuery.getLinkKeyForFloorPlan(), new String[]{showKey, floorPlanKeyId});
             if (cursor.getCount() != 0 && cursor.moveToFirst()) {
                 key = cursor.getString(cursor.getColumnIndex("key_id"));
             }
@@ -499,7 +499,7 @@ public class FloorPlanDataSet {
         float width = 0;
         float height = 0;
         try {
-            cursor = databaseHelper.db.rawQuery(FloorPlanQuery.getCanvas(showKey, floorPlanKeyId), null);
+            cursor = databaseHelper.db.rawQuery(FloorPlanQuery.getCanvas(), new String[]{showKey, floorPlanKeyId});
             if (cursor.getCount() != 0 && cursor.moveToFirst()) {
                 if (keyKeeper.getShowKey().equalsIgnoreCase("237EF231-23CF-E911-80D5-001B21D7CC11")
                         || keyKeeper.getShowKey().equalsIgnoreCase("CC8A428B-70FD-EC11-80C3-001B21D7CC11")) {
@@ -527,7 +527,7 @@ public class FloorPlanDataSet {
         float width = 0;
         float height = 0;
         try {
-            cursor = databaseHelper.db.rawQuery(FloorPlanQuery.getFloorMapOffset(showKey, floorPlanKeyId), null);
+            cursor = databaseHelper.db.rawQuery(FloorPlanQuery.getFloorMapOffset(), new String[]{showKey, floorPlanKeyId});
             if (cursor.getCount() != 0 && cursor.moveToFirst()) {
                 width = Float.parseFloat(cursor.getString(cursor.getColumnIndexOrThrow("size_x")));
                 height = Float.parseFloat(cursor.getString(cursor.getColumnIndexOrThrow("size_y")));
@@ -558,9 +558,9 @@ public class FloorPlanDataSet {
         Map<String,Map<String,Integer>> groupColorMap =  new ArrayMap<>();
         Cursor cursor=null;
         try{
-            String query = FloorPlanQuery.getGroupBoothColors(this.showKey);
+            String query = FloorPlanQuery.getGroupBoothColors();
 
-            cursor = databaseHelper.db.rawQuery(query,null);
+            cursor = databaseHelper.db.rawQuery(query,new String[]{this.showKey});
             if(cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {
                     Map<String , Integer> colorMap = new ArrayMap<>();
@@ -589,9 +589,9 @@ public class FloorPlanDataSet {
         Color colors = new Color();
         Cursor cursor = null;
         try{
-            String query = FloorPlanQuery.getBoothColorForSetup(showKey, floorPlanKeyId);
+            String query = FloorPlanQuery.getBoothColorForSetup();
 
-            cursor = databaseHelper.db.rawQuery(query,null);
+            cursor = databaseHelper.db.rawQuery(query,new String[]{showKey, floorPlanKeyId});
 
             int sold=0,hold=0,reserved=0,available=0,border=0;
 
@@ -662,9 +662,9 @@ public class FloorPlanDataSet {
         try {
             String showKey = KeyKeeper.getInstance(context).getShowKey();
 
-            String floorPlanListQuery = FloorPlanQuery.getFloorPlanListQuery(showKey);
+            String floorPlanListQuery = FloorPlanQuery.getFloorPlanListQuery();
             DatabaseHelper db = DatabaseHelper.getInstance(context);
-            cursor = db.db.rawQuery(floorPlanListQuery, null);
+            cursor = db.db.rawQuery(floorPlanListQuery, new String[]{showKey});
             if (cursor.getCount() != 0 && (cursor.moveToFirst())) {
                 do {
                     String keyId = cursor.getString(cursor.getColumnIndexOrThrow("key_id"));
@@ -695,8 +695,8 @@ public class FloorPlanDataSet {
         // false.
         Cursor cursor = null;
         try {
-            String query = FloorPlanQuery.isV3FloorPlanQuery(showKey);
-            cursor = databaseHelper.db.rawQuery(query, null);
+            String query = FloorPlanQuery.isV3FloorPlanQuery();
+            cursor = databaseHelper.db.rawQuery(query, new String[]{showKey});
 
             if (cursor.getCount() != 0 && cursor.moveToFirst()) {
                 //fetching setup_info
@@ -727,8 +727,8 @@ public class FloorPlanDataSet {
         Cursor cursor = null;
         try {
 
-            String query = FloorPlanQuery.getBackgroundImageScale(showKey);
-            cursor = databaseHelper.db.rawQuery(query, null);
+            String query = FloorPlanQuery.getBackgroundImageScale();
+            cursor = databaseHelper.db.rawQuery(query, new String[]{showKey});
             if (cursor.getCount() != 0 && cursor.moveToFirst()) {
                 String description = cursor.getString(cursor.getColumnIndexOrThrow("description"));
                 JSONArray array = new JSONArray(description);
@@ -765,8 +765,8 @@ public class FloorPlanDataSet {
     public Double getBackgroundConvertRatio() {
         Cursor cursor = null;
         try {
-            String query = FloorPlanQuery.getBackgroundConvertRatio(showKey);
-            cursor = databaseHelper.db.rawQuery(query, null);
+            String query = FloorPlanQuery.getBackgroundConvertRatio();
+            cursor = databaseHelper.db.rawQuery(query, new String[]{showKey});
             if (cursor.getCount() != 0 && cursor.moveToFirst()) {
                 String customString = cursor.getString(cursor.getColumnIndexOrThrow("custom_text1"));
                 JSONObject object = new JSONObject(customString);
@@ -790,8 +790,8 @@ public class FloorPlanDataSet {
     public Double getUnitRate() {
         Cursor cursor = null;
         try {
-            String query = FloorPlanQuery.getUnitRate(showKey);
-            cursor = databaseHelper.db.rawQuery(query, null);
+            String query = FloorPlanQuery.getUnitRate();
+            cursor = databaseHelper.db.rawQuery(query, new String[]{showKey});
             if (cursor.getCount() != 0 && cursor.moveToFirst()) {
                 String stringJSON = cursor.getString(cursor.getColumnIndexOrThrow("custom_text1"));
                 JSONObject object = new JSONObject(stringJSON);
@@ -824,8 +824,8 @@ public class FloorPlanDataSet {
 
         Cursor cursor = null;
         try {
-            String query = FloorPlanQuery.getInsertPoints(showKey);
-            cursor = databaseHelper.db.rawQuery(query, null);
+            String query = FloorPlanQuery.getInsertPoints();
+            cursor = databaseHelper.db.rawQuery(query, new String[]{showKey});
             if (cursor.getCount() != 0 && cursor.moveToFirst()) {
                 String description = cursor.getString(cursor.getColumnIndexOrThrow("description"));
                 JSONArray array = new JSONArray(description);

@@ -11,7 +11,6 @@ import com.jalralor.showcase.obj.HomeItem;
 import com.jalralor.showcase.persistent.KeyKeeper;
 import com.jalralor.showcase.querylibrary.QueryLibrary;
 import com.jalralor.showcase.ui1.socialfeed.AttendeeProfileAccessFeature;
-import com.jalralor.showcase.utils.StringUtilsKt;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -115,7 +114,7 @@ public class AttendeeListDataBroker {
             if (firstChar != Character.toUpperCase(previousFirstChar)) {
                 Attendee headerAttendee = new Attendee();
                 headerAttendee.setHeader(true);
-                if (firstChar == '/') {
+                if (firstChar == '\0') {
                     headerAttendee.setHeaderText("Other");
                 } else {
                     headerAttendee.setHeaderText(String.valueOf(firstChar));
@@ -146,10 +145,11 @@ public class AttendeeListDataBroker {
 
         if (homeItem != null && homeItem.getKeyId() != null) {
             String result = null;
-            String queryFilterKeys = QueryLibrary.ShowDb.with(activity.getApplicationContext()).findFilterKeysForAttendeeList(homeItem.getKeyId());
+            QueryLibrary.ShowDb showDb = QueryLibrary.ShowDb.with(activity.getApplicationContext());
+            String queryFilterKeys = showDb.findFilterKeysForAttendeeList(homeItem.getKeyId());
             Cursor cursor = null;
             try {
-                cursor = DatabaseHelper.getInstance(activity.getApplicationContext()).db.rawQuery(queryFilterKeys, null);
+                cursor = DatabaseHelper.getInstance(activity.getApplicationContext()).db.rawQuery(queryFilterKeys, showDb.getArgs());
                 if (cursor != null) {
                     if (cursor.getCount() > 0) {
                         if (cursor.moveToFirst()) {
@@ -195,22 +195,23 @@ public class AttendeeListDataBroker {
     private void getAttendeeListFromDb(int label, String pKey, String section) {
         List<Attendee> resultList = new ArrayList<>();
         String query;
+        QueryLibrary.ShowDb showDb = QueryLibrary.ShowDb.with(activity.getApplicationContext());
         // Bookmark mode lists only bookmarked attendees and never applies the home item filters or
         // the label.
         if (bookmarkItemOnly) {
             HashSet<String> allBookmarkedAttendeeKeySet = Bookmark.Attendee.getAllFromDb(activity);
-            query = QueryLibrary.ShowDb.with(activity.getApplicationContext()).findAttendeesByKeyIds(allBookmarkedAttendeeKeySet, pKey, section, attendeeDefaultOptOut);
+            query = showDb.findAttendeesByKeyIds(allBookmarkedAttendeeKeySet, pKey, section, attendeeDefaultOptOut);
         } else {
             String filterString = subRoutineFindFilterKeys();
             List<String> filters = new ArrayList<>();
             if (filterString != null) {
                 filters = selfCorrect(filterString);
             }
-            query = QueryLibrary.ShowDb.with(activity.getApplicationContext()).findAttendeeList(filters, label, pKey, section, attendeeDefaultOptOut);
+            query = showDb.findAttendeeList(filters, label, pKey, section, attendeeDefaultOptOut);
         }
         Cursor cursor = null;
         try {
-            cursor = DatabaseHelper.getInstance(activity.getApplicationContext()).db.rawQuery(query, null);
+            cursor = DatabaseHelper.getInstance(activity.getApplicationContext()).db.rawQuery(query, showDb.getArgs());
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     if (cursor.moveToFirst()) {
@@ -247,10 +248,11 @@ public class AttendeeListDataBroker {
         if (filterString != null) {
             filters = selfCorrect(filterString);
         }
-        String query = QueryLibrary.ShowDb.with(activity).searchAttendees(filters, attendeeDefaultOptOut);
+        QueryLibrary.ShowDb showDb = QueryLibrary.ShowDb.with(activity);
+        String query = showDb.searchAttendees(filters, attendeeDefaultOptOut);
         Cursor cursor = null;
         try {
-            cursor = DatabaseHelper.getInstance(activity).db.rawQuery(query, null);
+            cursor = DatabaseHelper.getInstance(activity).db.rawQuery(query, showDb.getArgs());
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     if (cursor.moveToFirst()) {
