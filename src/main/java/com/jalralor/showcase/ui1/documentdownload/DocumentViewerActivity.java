@@ -76,7 +76,7 @@ public class DocumentViewerActivity extends AppCompatActivity {
             fileLocation = intent.getStringExtra(DOC_FILE_LOCATION);
 
         if (intent.hasExtra(DOC_NAME))
-            toolbar.setTitle(intent.getStringExtra(DOC_NAME));
+            getSupportActionBar().setTitle(intent.getStringExtra(DOC_NAME));
 
         String mimeType = "";
         if (intent.hasExtra(MIME_TYPE))
