@@ -22,8 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
-import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttendeeListDataBrokerTest {
@@ -106,13 +106,14 @@ public class AttendeeListDataBrokerTest {
         AttendeeListDataBroker broker = new AttendeeListDataBroker(activity, false);
         assertEquals(List.of("a1", "a2", "a3", "a4"), keys(broker.getAllAttendees()));
 
-        assertEquals(Set.of("a1", "a3"), new TreeSet<>(broker.lookupAttendeesFromDbByAttendeesKeys(Arrays.asList("a1", "a3", "a7", "x")).keySet()));
+        assertEquals(Set.of("a1", "a3"), broker.lookupAttendeesFromDbByAttendeesKeys(Arrays.asList("a1", "a3", "a7", "x")).keySet());
         assertEquals(Set.of(), broker.lookupAttendeesFromDbByAttendeesKeys(List.of()).keySet());
 
         bookmark("a3");
         AttendeeListDataBroker bookmarks = new AttendeeListDataBroker(activity, true);
-        Attendee cal = bookmarks.lookupAttendeesFromDbByAttendeesKeys(Arrays.asList("a1", "a3")).get("a3");
-        assertEquals(Set.of("a3"), bookmarks.lookupAttendeesFromDbByAttendeesKeys(Arrays.asList("a1", "a3")).keySet());
+        Map<String, Attendee> bookmarked = bookmarks.lookupAttendeesFromDbByAttendeesKeys(Arrays.asList("a1", "a3"));
+        assertEquals(Set.of("a3"), bookmarked.keySet());
+        Attendee cal = bookmarked.get("a3");
         assertEquals("Cal", cal.getFirstName());
         assertEquals("Cole", cal.getLastName());
         assertEquals("P2", cal.getParentKey());
