@@ -101,9 +101,10 @@ public class DocumentViewerActivity extends AppCompatActivity {
 
             Bitmap bitmap = BitmapFactory.decodeFile(fileLocation);
 
-            // Get the original width and height
-            int originalWidth = bitmap.getWidth();
-            int originalHeight = bitmap.getHeight();
+            // Get the original width and height; a missing or undecodable file leaves the image
+            // view empty rather than failing.
+            int originalWidth = bitmap == null ? 0 : bitmap.getWidth();
+            int originalHeight = bitmap == null ? 0 : bitmap.getHeight();
 
             // Images wider than 2000 px are scaled down to 2000 px wide with the ratio kept, e.g.
             // 4000x3000 gives a factor of 2.0 and a 2000x1500 bitmap; narrower images are shown as

@@ -34,6 +34,7 @@ import com.jalralor.showcase.utils.StringHelper;
 import com.jalralor.showcase.webservices.type.DocumentWebservices;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -245,6 +246,8 @@ public class v6DocumentDownloadFragment extends BottomNavLinkedFragment implemen
         private Activity activity;
         private boolean addToMyDoc = false;
         private String docKey = "";
+        // Taken when the task is made, so a later tap does not retitle this document.
+        private final String docName = currentDocName;
 
         public DownloadDocAsyncTask(Activity activity, String url, File fileLocation, boolean addToMyDoc, String docKey) {
             this.url = Domain.prefixHTTPS(url);
@@ -293,20 +296,22 @@ public class v6DocumentDownloadFragment extends BottomNavLinkedFragment implemen
 
                 Request request2 = new Request.Builder().url(url2).build();
                 Response response = client.newCall(request2).execute();
+                finalBody = response.body();
+                // An error status fails the download: its body is no document.
+                if (!response.isSuccessful())
+                    throw new IOException("Download failed with HTTP " + response.code());
 
                 File outFile = fileLocation;
-                // Creates or overwrites the target file.
-                BufferedSink sink = Okio.buffer(Okio.sink(outFile));
-
-                finalBody = response.body();
-
-                // Streams the whole response body to disk; closing the sink flushes it.
-                sink.writeAll(finalBody.source());
-                sink.close();
+                // Creates or overwrites the target file; the sink is closed even when writing fails.
+                try (BufferedSink sink = Okio.buffer(Okio.sink(outFile))) {
+                    // Streams the whole response body to disk; closing the sink flushes it.
+                    sink.writeAll(finalBody.source());
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
-
+                // A part-written file would pass for the cached document on the next tap.
+                fileLocation.delete();
                 success = false;
             } finally {
                 // Closing the body releases the connection even when writing failed.
@@ -360,7 +365,7 @@ public class v6DocumentDownloadFragment extends BottomNavLinkedFragment implemen
                 Intent intent = new Intent(activity.getApplicationContext(), DocumentViewerActivity.class);
                 intent.putExtra(DocumentViewerActivity.DOC_FILE_LOCATION, fileLocation.toString());
                 intent.putExtra(DocumentViewerActivity.DOC_FILE_TYPE, DocumentViewerActivity.PDF_TYPE);
-                intent.putExtra(DocumentViewerActivity.DOC_NAME, currentDocName);
+                intent.putExtra(DocumentViewerActivity.DOC_NAME, docName);
                 intent.putExtra(DocumentViewerActivity.MIME_TYPE, mimeType);
                 activity.startActivity(intent);
 
@@ -369,7 +374,7 @@ public class v6DocumentDownloadFragment extends BottomNavLinkedFragment implemen
                 Intent intent = new Intent(activity.getApplicationContext(), DocumentViewerActivity.class);
                 intent.putExtra(DocumentViewerActivity.DOC_FILE_LOCATION, fileLocation.toString());
                 intent.putExtra(DocumentViewerActivity.DOC_FILE_TYPE, DocumentViewerActivity.IMAGE_TYPE);
-                intent.putExtra(DocumentViewerActivity.DOC_NAME, currentDocName);
+                intent.putExtra(DocumentViewerActivity.DOC_NAME, docName);
                 intent.putExtra(DocumentViewerActivity.MIME_TYPE, mimeType);
                 activity.startActivity(intent);
 

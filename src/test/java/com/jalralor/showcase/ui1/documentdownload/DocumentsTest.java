@@ -2,6 +2,7 @@ package com.jalralor.showcase.ui1.documentdownload;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,13 +44,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -138,7 +146,7 @@ public class DocumentsTest {
     }
 
     @Test
-    public void showsAnErrorWhenOfflineOrTheDownloadFails() {
+    public void showsAnErrorWhenOfflineOrTheDownloadFails() throws IOException {
         document("PDF1", "Guide", "guide.pdf", 3, 1);
         MainActivity activity = open(22);
 
@@ -149,9 +157,20 @@ public class DocumentsTest {
         assertTrue(latestDialogMessage().startsWith("No internet connectivity detected"));
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
+        // Not on the server: its 404 answer is no document, and nothing is kept as one.
+        assertEquals(null, tapFirstRow(activity));
+        assertTrue(latestDialogMessage().startsWith("Error occurred while downloading"));
+        assertEquals(0, downloads().list().length);
+
         server.stop();
         assertEquals(null, tapFirstRow(activity));
         assertTrue(latestDialogMessage().startsWith("Error occurred while downloading"));
+
+        // A download cut off part-way leaves no file that the next tap would take as downloaded.
+        setBaseUrl(cutOffServer());
+        assertEquals(null, tapFirstRow(activity));
+        assertTrue(latestDialogMessage().startsWith("Error occurred while downloading"));
+        assertEquals(0, downloads().list().length);
     }
 
     @Test
@@ -167,6 +186,11 @@ public class DocumentsTest {
         assertEquals(600, shown.getHeight());
         assertEquals(View.VISIBLE, narrow.findViewById(R.id.document_image_view).getVisibility());
         assertEquals(View.GONE, narrow.findViewById(R.id.document_pdf_view).getVisibility());
+
+        // As on a device, a file that is missing or no image decodes to null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        DocumentViewerActivity missing = view(DocumentViewerActivity.IMAGE_TYPE, new File(downloads(), "missing.png"), "image/png");
+        assertNull(((BitmapDrawable) ((ImageView) missing.findViewById(R.id.document_image_view)).getDrawable()).getBitmap());
     }
 
     @Test
@@ -238,6 +262,32 @@ public class DocumentsTest {
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /**
+     * A server on a free loopback port that answers a HEAD and then a GET with 200 and a length of
+     * 100 bytes, sends 4 of them and closes the connection, as a dropped network does.
+     */
+    private static int cutOffServer() throws IOException {
+        ServerSocket listener = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (listener) {
+                for (int i = 0; i < 2; i++) {
+                    try (Socket client = listener.accept()) {
+                        BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.US_ASCII));
+                        String method = request.readLine();
+                        while (!request.readLine().isEmpty()) {
+                            // the request's headers
+                        }
+                        client.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n"
+                                + (method.startsWith("GET") ? "%PDF" : "")).getBytes(StandardCharsets.US_ASCII));
+                    }
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }).start();
+        return listener.getLocalPort();
     }
 
     private File downloads() {
