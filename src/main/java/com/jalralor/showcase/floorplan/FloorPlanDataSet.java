@@ -248,19 +248,22 @@ public class FloorPlanDataSet {
                         KeyKeeper keyKeeper = KeyKeeper.getInstance(context);
                         String showKey = keyKeeper.getShowKey();
                         String hotSpotURL = imageWebservices.getHotSpotImage(showKey, booth.getBoothKey());
+                        HttpURLConnection connection = null;
                         try {
                             URL url = new URL(hotSpotURL);
-                            HttpURLConnection connection;
                             connection = (HttpURLConnection) url.openConnection();
                             connection.setDoInput(true);
                             connection.connect();
                             InputStream input = connection.getInputStream();
                             Bitmap bitMap = BitmapFactory.decodeStream(input);
+                            input.close();
                             ((HotSpot) booth).setBitmap(bitMap);
 
                         } catch (IOException e) {
                             e.printStackTrace();
                             ((HotSpot) booth).setBitmap(null);
+                        } finally {
+                            if (connection != null) connection.disconnect();
                         }
                     } else if (subType == 56) {
                         // 56 Box
@@ -307,18 +310,18 @@ public class FloorPlanDataSet {
                             // "transparent" and "#ffffff" leave bgColor at 0, which is a fully
                             // transparent fill.
                             if (!bgColorCustom.equalsIgnoreCase("transparent") && !bgColorCustom.equalsIgnoreCase("#ffffff")) {
-                                // The last two characters are removed before parsing, so
-                                // "#1a2b3cff" becomes "#1a2b3c".
-                                String boothColorHex = bgColorCustom.substring(0, bgColorCustom.length() - 2);
+                                // A "#RRGGBBAA" value has its last two characters removed before
+                                // parsing, so "#1a2b3cff" becomes "#1a2b3c"; "#1a2b3c" is parsed as it is.
+                                String boothColorHex = bgColorCustom.length() == 9 ? bgColorCustom.substring(0, bgColorCustom.length() - 2) : bgColorCustom;
                                 bgColor = android.graphics.Color.parseColor(boothColorHex);
                             }
                             String fontColorCustom = currentObject.getString("fontColorCustom");
                             int textColor = android.graphics.Color.BLACK;
-                            // "black" keeps the BLACK default. A value ending in "ff" has those
-                            // two characters removed, so "#102030ff" becomes "#102030". Any other
-                            // value is parsed as it is.
+                            // "black" keeps the BLACK default. A "#RRGGBBAA" value ending in "ff"
+                            // has those two characters removed, so "#102030ff" becomes "#102030".
+                            // Any other value, "#0000ff" among them, is parsed as it is.
                             if (!fontColorCustom.equalsIgnoreCase("black")) {
-                                if (fontColorCustom.length() > 2 && fontColorCustom.substring(fontColorCustom.length() - 2).equalsIgnoreCase("ff")) {
+                                if (fontColorCustom.length() == 9 && fontColorCustom.substring(fontColorCustom.length() - 2).equalsIgnoreCase("ff")) {
                                     String textColorHex = fontColorCustom.substring(0, fontColorCustom.length() - 2);
                                     textColor = android.graphics.Color.parseColor(textColorHex);
                                 } else {

@@ -105,6 +105,9 @@ public class FloorPlanTest {
         ContentValues v3 = booth("V1", 70, "1,2", "3", "4");
         v3.put("custom_text11", v3Json("#1a2b3cff"));
         insertBooth(v3);
+        ContentValues sixDigitV3 = booth("V3", 73, "1,2", "3", "4");
+        sixDigitV3.put("custom_text11", v3Json("#1a2b3c").replace("black", "#0000ff"));
+        insertBooth(sixDigitV3);
         ContentValues badV3 = booth("V2", 71, "1,2", "3", "4");
         badV3.put("custom_text11", "{not json");
         insertBooth(badV3);
@@ -121,7 +124,7 @@ public class FloorPlanTest {
         for (FloorPlanDataSet.Booth booth : floorPlan.getBooths()) {
             booths.put(booth.getBoothKey(), booth);
         }
-        assertEquals(List.of("B1", "H1", "P1", "P2", "R1", "T1", "V1"), new ArrayList<>(new TreeSet<>(booths.keySet())));
+        assertEquals(List.of("B1", "H1", "P1", "P2", "R1", "T1", "V1", "V3"), new ArrayList<>(new TreeSet<>(booths.keySet())));
         FloorPlanDataSet.Booth booth = booths.get("R1");
         assertEquals("(10,20) (40,20) (40,60) (10,60) (10,20)", points(booth));
         assertEquals(android.graphics.Color.RED, booth.getBoothTextColor());
@@ -145,6 +148,9 @@ public class FloorPlanTest {
         assertEquals(android.graphics.Color.parseColor("#1a2b3c"), v3Booth.getFillColor());
         assertEquals("Stage", v3Booth.getBoxText());
         assertEquals("(1,2) (4,2) (4,6) (1,6) (1,2)", points(v3Booth));
+        v3Booth = (FloorPlanDataSet.V3Booth) booths.get("V3");
+        assertEquals(android.graphics.Color.parseColor("#1a2b3c"), v3Booth.getFillColor());
+        assertEquals(android.graphics.Color.BLUE, v3Booth.getFontColor());
 
         assertEquals(android.graphics.Color.rgb(1, 1, 1), floorPlan.getColors().getSoldColor());
         assertEquals(android.graphics.Color.rgb(2, 2, 2), floorPlan.getColors().getBorderColor());
