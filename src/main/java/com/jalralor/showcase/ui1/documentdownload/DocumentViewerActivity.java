@@ -112,7 +112,7 @@ public class DocumentViewerActivity extends AppCompatActivity {
             if (originalWidth > 2000) {
 
                 // Compute the scaling factor based on the width
-                float scaleFactor = (float) originalWidth / 2000.0F;
+                float scaleFactor = originalWidth / 2000.0F;
 
                 // Calculate the new dimensions to keep the ratio
                 int newWidth = (int) (originalWidth / scaleFactor);
@@ -139,8 +139,8 @@ public class DocumentViewerActivity extends AppCompatActivity {
             Uri fileUri = FileProvider.getUriForFile(this, "com.jalralor.SRAINTL.provider", new File(finalFileLocation));
             target.setDataAndType(fileUri, finalMimeType);
             target.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            Intent intent1 = Intent.createChooser(target, "Choose an application to open with:");
-            startActivity(intent1);
+            Intent chooser = Intent.createChooser(target, "Choose an application to open with:");
+            startActivity(chooser);
 
         });
 

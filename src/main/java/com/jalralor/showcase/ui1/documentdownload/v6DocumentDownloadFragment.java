@@ -203,8 +203,6 @@ public class v6DocumentDownloadFragment extends BottomNavLinkedFragment implemen
      * lookup throws, the object comes back only partly filled.
      */
     public DocumentDownload preProcessDocObject(DocumentDownload doc) {
-        DocumentDownload documentWithFilePath = doc;
-
         if (TextUtils.isEmpty(doc.getDocsKey()))
             return null;
 
@@ -214,14 +212,14 @@ public class v6DocumentDownloadFragment extends BottomNavLinkedFragment implemen
 
             // This path doubles as the cache key: DownloadDocAsyncTask skips the download whenever
             // a file already exists here.
-            documentWithFilePath.setDocsFilePath(getDocsFilePath(doc.toString() + "." + docFileExtension));
-            documentWithFilePath.setDocsExtension(docFileExtension);
-            documentWithFilePath.setDocsUrl(docURL);
+            doc.setDocsFilePath(getDocsFilePath(doc.toString() + "." + docFileExtension));
+            doc.setDocsExtension(docFileExtension);
+            doc.setDocsUrl(docURL);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return documentWithFilePath;
+        return doc;
     }
 
     /**
@@ -291,19 +289,16 @@ public class v6DocumentDownloadFragment extends BottomNavLinkedFragment implemen
 
                 String finalUrl = InternetHelper.getFinalUrl(url);
                 finalUrl = Domain.prefixHTTPS(finalUrl);
-                finalUrl = Domain.prefixHTTPS(finalUrl);
-                URL url2 = new URL(finalUrl);
 
-                Request request2 = new Request.Builder().url(url2).build();
-                Response response = client.newCall(request2).execute();
+                Request request = new Request.Builder().url(new URL(finalUrl)).build();
+                Response response = client.newCall(request).execute();
                 finalBody = response.body();
                 // An error status fails the download: its body is no document.
                 if (!response.isSuccessful())
                     throw new IOException("Download failed with HTTP " + response.code());
 
-                File outFile = fileLocation;
                 // Creates or overwrites the target file; the sink is closed even when writing fails.
-                try (BufferedSink sink = Okio.buffer(Okio.sink(outFile))) {
+                try (BufferedSink sink = Okio.buffer(Okio.sink(fileLocation))) {
                     // Streams the whole response body to disk; closing the sink flushes it.
                     sink.writeAll(finalBody.source());
                 }
