@@ -170,7 +170,7 @@ public class FloorPlanDataSet {
                     // "10 , 20,30" gives ["10", "20", "30"]. A null custom_text1 throws here and
                     // ends the whole scan, so the list keeps only the booths already read.
                     List<String> pathPointsList = Arrays.asList(pathPoints.split("\\s*,\\s*"));
-                    if (subType == 1) {
+                    if (subType == Booth.TYPE.BOOTH_SPACE_RECT) {
                         // 1 Rectangle
                         booth = new Booth(boothNo, key, status, subType);
                         booth.setGroupId(groupID);
@@ -205,7 +205,7 @@ public class FloorPlanDataSet {
                         booth.setColorStatus(colorStatInt);
                         int boothTextColor = getNormalBoothTextColor(groupID);
                         booth.setBoothTextColor(boothTextColor);
-                    } else if (subType == 2) {
+                    } else if (subType == Booth.TYPE.BOOTH_SPACE_POLY) {
                         // 2 Poly (Polygon)
                         boolean success = true;
                         booth = new Booth(boothNo, key, status, subType);
@@ -230,7 +230,7 @@ public class FloorPlanDataSet {
                         booth.setColorStatus(colorStatInt);
                         int boothTextColor = getNormalBoothTextColor(groupID);
                         booth.setBoothTextColor(boothTextColor);
-                    } else if (subType == 55) {
+                    } else if (subType == Booth.TYPE.BOOTH_SPACE_HOT_SPOT) {
                         // 55 Hot spot
                         booth = new HotSpot(boothNo, key, status, subType);
 
@@ -265,7 +265,7 @@ public class FloorPlanDataSet {
                         } finally {
                             if (connection != null) connection.disconnect();
                         }
-                    } else if (subType == 56) {
+                    } else if (subType == Booth.TYPE.BOOTH_SPACE_BOX) {
                         // 56 Box
                         booth = new Box(boothNo, key, status, subType);
 
@@ -282,7 +282,7 @@ public class FloorPlanDataSet {
                         ((Box) booth).setFontColor(Theme.convertStringToColor(fontColor));
                         ((Box) booth).setFillColor(Theme.convertStringToColor(fillColor));
                         ((Box) booth).setBorderColor(Theme.convertStringToColor(borderColor));
-                    } else if (subType == 66) {
+                    } else if (subType == Booth.TYPE.BOOTH_SPACE_TEXT) {
                         // 66 Text
                         booth = new TextBox(boothNo, key, status, subType);
 
