@@ -128,7 +128,7 @@ public class AttendeeListDataBroker {
     }
 
     private char getFirstCharacter(String input) {
-        if (TextUtils.isEmpty(input)) return Character.toUpperCase('\0');
+        if (TextUtils.isEmpty(input)) return '\0';
         char output = '\0';
         for (int i = 0; i < input.length(); i++) {
             if (!"~`!@#$%^&*()_+=-[]\\{}|;':\",./<>?".contains(String.valueOf(input.charAt(i)))) {
@@ -136,7 +136,7 @@ public class AttendeeListDataBroker {
                 break;
             }
         }
-        return Character.toUpperCase((output));
+        return Character.toUpperCase(output);
     }
 
     // Returns the filter keys of the attendees home item; null when the query yields none
